@@ -3,8 +3,8 @@ package com.nortedor.ddca.utilities
 import java.io.Serializable
 import org.json.JSONObject
 
-data class UserInfo(val mobileNo: String, val name: String) : Serializable
+data class UserInfo(val name: String) : Serializable
 
 class UserInfoParser {
-    fun parse(response: String) = JSONObject(response).run { UserInfo(getString("mobileNo"), getString("name")) }
+    fun parse(response: String) = UserInfo(JSONObject(response).getString("name"))
 }
