@@ -16,7 +16,7 @@ class ApiRequest {
                 val form = "mobileNo=" + URLEncoder.encode(mobileNo, "UTF-8") + "&authToken=" + URLEncoder.encode(authToken, "UTF-8")
                 connection.outputStream.use { it.write(form.toByteArray()) }
                 val body = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
-                callback.onResponse(body?.bufferedReader()?.readText(), tag)
+                callback.onResponse(body?.bufferedReader()?.use { it.readText() }, tag)
             } catch (e: Exception) {
                 callback.onError(e.message, tag)
             }
