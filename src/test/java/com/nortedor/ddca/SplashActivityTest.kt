@@ -78,6 +78,9 @@ class SplashActivityTest {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val splash = start()
         assertAlert("Alert!", app.getString(R.string.noInternetConnectionMessage))
+        assertFalse(splash.isFinishing)
+        ShadowDialog.getLatestDialog().dismiss()
+        idle()
         assertTrue(splash.isFinishing)
     }
 

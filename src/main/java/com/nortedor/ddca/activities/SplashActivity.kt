@@ -80,8 +80,7 @@ class SplashActivity : AppCompatActivity(), ApiCallback {
             }
         } else {
             val message = resources.getString(R.string.noInternetConnectionMessage)
-            MessageDialog(this, "Alert!", message).show()
-            finish()
+            MessageDialog(this, "Alert!", message).apply { setOnDismissListener { finish() } }.show()
         }
     }
 
@@ -153,8 +152,8 @@ class SplashActivity : AppCompatActivity(), ApiCallback {
         // UI work is posted with runOnUiThread so this callback can run from any thread.
         runOnUiThread { this@SplashActivity.getProgressDialog()?.dismissLoader() }
 
-        // HTML error pages are caught before JSON parsing. Otherwise JSONObject would throw, the
-        // exception would only be logged, and no message would appear.
+        // HTML error pages are caught before JSON parsing. Otherwise JSONObject would throw, and
+        // its error would show in place of the 404 message.
         if (response != null && (response.contains("404 Not Found") || response.contains("DOCTYPE"))) {
             runOnUiThread {
                 val title = resources.getString(R.string.title404)
@@ -198,6 +197,7 @@ class SplashActivity : AppCompatActivity(), ApiCallback {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            onError(e.message, tag)
         }
     }
 
