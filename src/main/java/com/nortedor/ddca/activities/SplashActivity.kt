@@ -56,11 +56,11 @@ class SplashActivity : AppCompatActivity(), ApiCallback {
 
     private fun checkPermissions() {
         // A single missing permission causes the whole set to be requested again.
-        val ungrantedPermissions = requiredPermissions.any {
+        val hasUngrantedPermission = requiredPermissions.any {
             ActivityCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
         }
 
-        if (!ungrantedPermissions) {
+        if (!hasUngrantedPermission) {
             checkConnectionAndProceed()
         } else {
             ActivityCompat.requestPermissions(this, requiredPermissions, permissionRequestCode)
