@@ -19,7 +19,6 @@ import com.nortedor.ddca.utilities.AppController
 import com.nortedor.ddca.utilities.Globals
 import com.nortedor.ddca.utilities.NetworkChecker
 import com.nortedor.ddca.utilities.UserInfoParser
-import java.io.Serializable
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -150,7 +149,7 @@ class SplashActivity : AppCompatActivity(), ApiCallback {
 
     override fun onResponse(response: String?, tag: String?) {
         // UI work is posted with runOnUiThread so this callback can run from any thread.
-        runOnUiThread { this@SplashActivity.getProgressDialog()?.dismissLoader() }
+        runOnUiThread { getProgressDialog()?.dismissLoader() }
 
         // HTML error pages are caught before JSON parsing. Otherwise JSONObject would throw, and
         // its error would show in place of the 404 message.
@@ -183,16 +182,16 @@ class SplashActivity : AppCompatActivity(), ApiCallback {
                         val intent = Intent(applicationContext, MainActivity::class.java)
                         // The parsed user is passed as an intent extra and also kept in
                         // Globals.currentUser.
-                        intent.putExtra("userInfo", currentUser as Serializable)
+                        intent.putExtra("userInfo", currentUser)
                         Globals.currentUser = currentUser
                         startActivity(intent)
                         finish()
-                        this@SplashActivity.overridePendingTransition(R.anim.left_in, R.anim.right_out)
+                        overridePendingTransition(R.anim.left_in, R.anim.right_out)
                     }
                 }
             } else {
                 runOnUiThread {
-                    MessageDialog(this@SplashActivity, "Alert!", message!!).show()
+                    MessageDialog(this@SplashActivity, "Alert!", message).show()
                 }
             }
         } catch (e: JSONException) {
